@@ -1,0 +1,6 @@
+package com.galtefen.noyau;
+
+import android.app.Activity;
+
+public abstract class KAbstractActivity extends Activity {
+}
