@@ -1,9 +1,9 @@
 package com.galtefen.noyau.capture.input;
 
-import org.opencv.core.Core;
 import org.opencv.core.Mat;
 import org.opencv.core.Point;
 import org.opencv.core.Scalar;
+import org.opencv.imgproc.Imgproc;
 
 /**
  * Standard close camera capture or video file input
@@ -31,7 +31,7 @@ public abstract class KInputFrame {
 
             pWaterMark.y = 10;
             pWaterMark.y = rgba.height() - 5;
-            Core.putText(rgba, "Copyright (c) 2014 Acme Imaging", pWaterMark, 1, 1.0, cWaterMark, 1);
+            Imgproc.putText(rgba, "Copyright (c) 2014 Acme Imaging", pWaterMark, 1, 1.0, cWaterMark, 1);
         }
     }
 }
