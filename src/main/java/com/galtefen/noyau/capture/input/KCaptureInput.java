@@ -27,7 +27,7 @@ public abstract class KCaptureInput {
     /** configuration for this input */
     protected KCaptureInputConfig mConfig;
     /** context given on attach / updateRender */
-    private Context mContext;
+    protected Context mContext;
     /** attached ? => rendering window ready */
     protected boolean mAttached;
     /** enable state, rendering */

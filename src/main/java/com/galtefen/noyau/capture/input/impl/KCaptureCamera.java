@@ -3,7 +3,6 @@ package com.galtefen.noyau.capture.input.impl;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.ImageFormat;
 import android.graphics.SurfaceTexture;
@@ -71,9 +70,6 @@ public class KCaptureCamera extends KCaptureInput implements PreviewCallback {
 		 */
 		void onError();
 	}
-	
-	/** The m context. */
-	private Context mContext;
 
 	/** The m camera. */
 	protected Camera mCamera;
