@@ -68,6 +68,8 @@ public abstract class KThreadExecutor {
 				}
 			}.start();
 		}
+		else
+			this.currentRequest=null;
 	}
 	protected void onExecute(){
 		long time=System.currentTimeMillis();

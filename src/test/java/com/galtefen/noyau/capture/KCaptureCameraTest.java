@@ -145,8 +145,9 @@ public class KCaptureCameraTest {
 	}
 
 	/**
-	 * Hands the camera NV21 preview frames (left half white, right half black) until one reaches the
-	 * process: the worker reads the other buffer of its double buffer, one frame behind.
+	 * Hands the camera NV21 preview frames (left half white, right half black) until four have
+	 * reached the process, and returns the last: the worker reads the other buffer of its double
+	 * buffer, one frame behind, so the first ones may still hold the empty buffer.
 	 */
 	private Mat feed(Camera camera, int cols, int rows) throws InterruptedException {
 		Camera.Size size = camera.getParameters().getPreviewSize();
@@ -156,15 +157,13 @@ public class KCaptureCameraTest {
 			Arrays.fill(frame, y * size.width, (y + 1) * size.width, (byte) 16);
 			Arrays.fill(frame, y * size.width, y * size.width + size.width / 2, (byte) 235);
 		}
-		for (int i = 0; i < 100; i++) {
+		for (int i = 0; i < 100 && received.size() < 4; i++) {
 			shadowOf(camera).invokePreviewCallback(frame);
 			Thread.sleep(30);
-			for (Mat m : received) {
-				if (m.cols() == cols && m.rows() == rows && m.get(0, 0)[0] + m.get(rows - 1, cols - 1)[0] == 255) {
-					return m;
-				}
-			}
 		}
-		throw new AssertionError("no " + cols + "x" + rows + " frame in " + received);
+		Mat last = received.get(received.size() - 1);
+		assertEquals(cols, last.cols());
+		assertEquals(rows, last.rows());
+		return last;
 	}
 }
