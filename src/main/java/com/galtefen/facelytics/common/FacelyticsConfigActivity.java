@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.InputType;
+import android.text.TextUtils;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -37,6 +38,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.json.JSONException;
 
@@ -130,7 +132,7 @@ public class FacelyticsConfigActivity extends Activity {
         {
         	String temp = currentBundle.getString(EXTRA_FILE_FILTER_CONTAINS);
         	if (temp != null) {
-            	String[] splited = temp.split(this.__FF_SEPARATOR__);
+            	String[] splited = temp.split(Pattern.quote(this.__FF_SEPARATOR__));
             	if (splited != null && splited.length > 0) {
             		this.__FF_CONTAINS__.addAll(Arrays.asList(splited));
             		splited = null;
@@ -145,7 +147,7 @@ public class FacelyticsConfigActivity extends Activity {
         {
         	String temp = currentBundle.getString(EXTRA_FILE_FILTER_NOT_CONTAINS);
         	if (temp != null) {
-            	String[] splited = temp.split(this.__FF_SEPARATOR__);
+            	String[] splited = temp.split(Pattern.quote(this.__FF_SEPARATOR__));
             	if (splited != null && splited.length > 0) {
             		this.__FF_NOT_CONTAINS__.addAll(Arrays.asList(splited));
             		splited = null;
@@ -439,7 +441,7 @@ public class FacelyticsConfigActivity extends Activity {
 
     private TextView bindValueView(final View _parent, final TextView _tv, final CfgValue<?> _value) {
         try {
-            String valueStr = _value.getValue() + "";
+            String valueStr = TextUtils.htmlEncode(_value.getValue() + "");
             if (_value.isModified()) {
                 valueStr = "<b>" + valueStr + "</b>";
             }
@@ -559,7 +561,8 @@ public class FacelyticsConfigActivity extends Activity {
         LinearLayout llView = new LinearLayout(this);
         EditText etView = new EditText(this);
         if (_number) {
-            etView.setInputType(InputType.TYPE_CLASS_NUMBER);
+            etView.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED
+                    | (_value instanceof CfgDouble || _value instanceof CfgFloat ? InputType.TYPE_NUMBER_FLAG_DECIMAL : 0));
         }
         _onClick.editText = etView;
         etView.setHint("Input value...");

@@ -11,7 +11,7 @@ public abstract class OnEventListener<T extends FacelyticsEvent> {
 	/**
 	 * Event instance. 
 	 */
-	protected T event;
+	protected volatile T event;
 
 	/**
 	 * Event data setter.

@@ -73,7 +73,7 @@ public abstract class WServiceNative extends KWrapper {
 	 * <code> WSContainer </code> is a basic container for asynchronous Web Service requests.
 	 */
 	static class WSContainer {
-		boolean isWait = true;
+		volatile boolean isWait = true;
 		int code;
 		String result;
 	}
@@ -277,6 +277,8 @@ public abstract class WServiceNative extends KWrapper {
                         String line = ""; String buffer = "";
                         while ((line = rd.readLine()) != null) { buffer += line; }
                         container.result = buffer;
+                        rd.close();
+                        client.getConnectionManager().shutdown();
             	    	KLog.d("stdout", "Internal REST :: Result -> "+ container.result);
                     } catch (Exception exc) {
                     	KLog.e("stdout", "Internal REST :: request error", exc);
@@ -291,6 +293,8 @@ public abstract class WServiceNative extends KWrapper {
 					Thread.sleep(10);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
+					break;
 				}
             }
     	} else {
@@ -321,7 +325,7 @@ public abstract class WServiceNative extends KWrapper {
                         HttpClient client = new DefaultHttpClient();  
                         HttpPost request = new HttpPost(_url);
                         JSONObject json_obj = new JSONObject(_data);  
-                        StringEntity se = new StringEntity(json_obj.toString());
+                        StringEntity se = new StringEntity(json_obj.toString(), "UTF-8");
         				request.setEntity(se);
         				request.setHeader("Accept", _ctype);
         				request.setHeader("Content-type", _ctype);
@@ -344,6 +348,8 @@ public abstract class WServiceNative extends KWrapper {
                         String line = ""; String buffer = "";
                         while ((line = rd.readLine()) != null) { buffer += line; }
                         container.result = buffer;
+                        rd.close();
+                        client.getConnectionManager().shutdown();
             	    	KLog.d("stdout", "Internal REST :: Result -> "+ container.result);
                     } catch (Exception exc) {
                     	KLog.e("stdout", "Internal REST :: request error", exc);
@@ -358,6 +364,8 @@ public abstract class WServiceNative extends KWrapper {
 					Thread.sleep(10);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
+					break;
 				}
             }
     	} else {

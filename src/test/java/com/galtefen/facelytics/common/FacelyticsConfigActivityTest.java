@@ -10,6 +10,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
+import android.text.InputFilter;
+import android.text.SpannableStringBuilder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -63,12 +65,14 @@ public class FacelyticsConfigActivityTest {
 		rows.get("render").performClick();
 		assertEquals("false", value(rows.get("render")));
 
-		answerPrompt(rows.get("threads"), "7");
-		assertEquals("7", value(rows.get("threads")));
+		answerPrompt(rows.get("threads"), "-7");
+		assertEquals("-7", value(rows.get("threads")));
 
 		answerPrompt(rows.get("scale"), "abc");
 		assertEquals("Error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		assertEquals("1.5", value(rows.get("scale")));
+		answerPrompt(rows.get("scale"), "-2.5");
+		assertEquals("-2.5", value(rows.get("scale")));
 
 		ViewGroup parent = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 		Button save = (Button) ((ViewGroup) parent.getChildAt(parent.getChildCount() - 1)).getChildAt(0);
@@ -79,8 +83,8 @@ public class FacelyticsConfigActivityTest {
 		assertTrue(activity.isFinishing());
 		JSONObject saved = new JSONObject(new String(Files.readAllBytes(new File(dir, "face_main.json").toPath()), StandardCharsets.UTF_8));
 		assertFalse(saved.getBoolean("render"));
-		assertEquals(7, saved.getInt("threads"));
-		assertEquals(1.5, saved.getDouble("scale"), 0);
+		assertEquals(-7, saved.getInt("threads"));
+		assertEquals(-2.5, saved.getDouble("scale"), 0);
 	}
 
 	@Test
@@ -131,10 +135,13 @@ public class FacelyticsConfigActivityTest {
 		return ((TextView) ((ViewGroup) row.getChildAt(1)).getChildAt(0)).getText().toString();
 	}
 
+	/** Types the text as the prompt's keyboard lets it through, then presses OK. */
 	private static void answerPrompt(View row, String text) {
 		row.performClick();
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) ((ViewGroup) shadowOf(prompt).getView()).getChildAt(0)).setText(text);
+		EditText field = (EditText) ((ViewGroup) shadowOf(prompt).getView()).getChildAt(0);
+		CharSequence typed = ((InputFilter) field.getKeyListener()).filter(text, 0, text.length(), new SpannableStringBuilder(), 0, 0);
+		field.setText(typed == null ? text : typed);
 		click(prompt, AlertDialog.BUTTON_POSITIVE);
 	}
 
