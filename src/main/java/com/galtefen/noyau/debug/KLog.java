@@ -56,7 +56,7 @@ public enum KLog {
 
     public static void if_i(String tag, ExtLog extLog) {
         if (EASY_LOG && Log.isLoggable(tag, i.logMode)) {
-            Log.d(tag, extLog.ifLog());
+            Log.i(tag, extLog.ifLog());
         }
     }
 
@@ -74,7 +74,7 @@ public enum KLog {
 
     public static void if_v(String tag, ExtLog extLog) {
         if (EASY_LOG && Log.isLoggable(tag, v.logMode)) {
-            Log.d(tag, extLog.ifLog());
+            Log.v(tag, extLog.ifLog());
         }
     }
 
@@ -92,7 +92,7 @@ public enum KLog {
 
     public static void if_w(String tag, ExtLog extLog) {
         if (EASY_LOG && Log.isLoggable(tag, w.logMode)) {
-            Log.d(tag, extLog.ifLog());
+            Log.w(tag, extLog.ifLog());
         }
     }
 
@@ -110,7 +110,7 @@ public enum KLog {
 
     public static void if_e(String tag, ExtLog extLog) {
         if (EASY_LOG && Log.isLoggable(tag, e.logMode)) {
-            Log.d(tag, extLog.ifLog());
+            Log.e(tag, extLog.ifLog());
         }
     }
 
@@ -211,7 +211,7 @@ public enum KLog {
             for(android.os.Debug.MemoryInfo pidMemoryInfo: memoryInfoArray)
             {
                 infoLines.add((String.format("PID_%d [%s]", pids1[0],pidMap.get(pids1[0]))) + " PrivDirty: " + pidMemoryInfo.getTotalPrivateDirty() + " SharDirty: " + pidMemoryInfo.getTotalSharedDirty() + " Pss: " + pidMemoryInfo.getTotalPss() + " %: "
-                        + ((pidMemoryInfo.getTotalPss() / memoryInfo.availMem) * 100));
+                        + ((pidMemoryInfo.getTotalPss() * 1024.0 / memoryInfo.availMem) * 100));
             }
 
         }
@@ -234,6 +234,7 @@ public enum KLog {
         try {
             Thread.sleep(360);
         } catch (Exception e) {
+            Thread.currentThread().interrupt();
         }
 
         reader.seek(0);

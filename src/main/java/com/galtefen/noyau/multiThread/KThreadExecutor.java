@@ -7,7 +7,7 @@ public abstract class KThreadExecutor {
 	// ---------
 	// Interruption feature
 	// -----------
-	private boolean interrupt=false;
+	private volatile boolean interrupt=false;
 	/** Marks the executor as interrupted and waits until the current request is finished. */
 	protected boolean markAsInterrupt(){
 		if(interrupt==false){
@@ -56,7 +56,7 @@ public abstract class KThreadExecutor {
 	// -----------
 	// Request Workflow
 	// -----------
-	private KThreadRequest<KThreadExecutor> currentRequest;
+	private volatile KThreadRequest<KThreadExecutor> currentRequest;
 	protected void execute(KThreadRequest<KThreadExecutor> request){
 		this.currentRequest=request;
 		if(this.currentRequest.onStart(this))
@@ -80,19 +80,21 @@ public abstract class KThreadExecutor {
 				KLog.e("stdout", "err: crash on process", exc);
 			exc.printStackTrace();
 		}
-		if(this.currentRequest.getEvent()!=null)
-			this.currentRequest.getEvent().onEvent();
-		
-		this.currentRequest.onFinish(this);
-		
-		// update statistics
-		time = System.currentTimeMillis() - time;
-		if(this.minProcessTime==-1 || this.minProcessTime > time)
-			this.minProcessTime=time;
-		if(this.maxProcessTime==-1 || this.maxProcessTime < time)
-			this.maxProcessTime=time;
-		
-		this.currentRequest=null;
+		try{
+			if(this.currentRequest.getEvent()!=null)
+				this.currentRequest.getEvent().onEvent();
+			
+			this.currentRequest.onFinish(this);
+			
+			// update statistics
+			time = System.currentTimeMillis() - time;
+			if(this.minProcessTime==-1 || this.minProcessTime > time)
+				this.minProcessTime=time;
+			if(this.maxProcessTime==-1 || this.maxProcessTime < time)
+				this.maxProcessTime=time;
+		}finally{
+			this.currentRequest=null;
+		}
 	}
 	
 	

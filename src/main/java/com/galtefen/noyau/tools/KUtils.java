@@ -170,21 +170,25 @@ public class KUtils {
 					in = mg.open(srcAsset);
 					out = new BufferedOutputStream(new FileOutputStream(target.toString(),true));
 					
-						byte[] buffer = new byte[5*1024];
+					byte[] buffer = new byte[5*1024];
+					try {
 						int length = in.read(buffer);
 						while (length > 0) {
 							out.write(buffer, 0, length);
 							length = in.read(buffer);
 						}
+					} finally {
+						in.close();
+						
+						out.close();
+					}
 						
 					if(KLog.IF())
 						KLog.v("stdout", "copyDataAssets >> Add file: "+target);
-					in.close();
 					
-					out.close();
-					
-					if(modeZIP) {
-						unpackZip(targetDir.getAbsolutePath()+File.separator, cursor);
+					// a zip that could not be unpacked is not kept, so the next copy unpacks it again
+					if(modeZIP && !unpackZip(targetDir.getAbsolutePath()+File.separator, cursor)) {
+						target.delete();
 					}
 					
 					buffer=null;
@@ -208,7 +212,7 @@ public class KUtils {
 	 */
 	private static boolean unpackZip(String path, String zipname) {    
 	     InputStream is;
-	     ZipInputStream zis;
+	     ZipInputStream zis = null;
 	     try {
 	         InputStream inputIN = new FileInputStream(path+zipname);
 	     	is = inputIN;
@@ -226,16 +230,24 @@ public class KUtils {
 	               fmd.mkdirs();
 	               continue;
 	            }
+	            new File(path+filename).getParentFile().mkdirs();
 	            FileOutputStream fout = new FileOutputStream(path+filename);
-	            while ((count = zis.read(buffer)) != -1) 
-	                fout.write(buffer, 0, count);    
-	            fout.close();
+	            try {
+	                while ((count = zis.read(buffer)) != -1) 
+	                    fout.write(buffer, 0, count);    
+	            } finally {
+	                fout.close();
+	            }
 	            zis.closeEntry();
 	        }
 	        zis.close();
 	     }catch(IOException e) {
 	        e.printStackTrace();
 			return false;
+	     }finally {
+	        if (zis != null) {
+	            try { zis.close(); } catch (IOException e) { }
+	        }
 	     }
 	     return true;
 	}

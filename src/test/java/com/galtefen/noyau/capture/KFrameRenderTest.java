@@ -13,6 +13,10 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.view.SurfaceHolder;
 
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
 import com.galtefen.facelytics.all.FacelyticsUtils;
 import com.galtefen.noyau.capture.input.KFrameRender;
 import com.galtefen.noyau.capture.input.KNativeCameraView;
@@ -27,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Frame render view and native camera view. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +106,37 @@ public class KFrameRenderTest {
 		render.draw(new Mat(2, 4, CvType.CV_8UC4, new Scalar(255, 0, 0, 255)), 10, 5);
 		assertEquals(null, render.bounds);
 		assertFalse(Color.RED == render.screen.getPixel(50, 50));
+	}
+
+	@Test
+	public void aBitmapRecycledWhileDrawingStillUnlocksTheSurface() {
+		List<String> surface = new ArrayList<>();
+		TestRender render = new TestRender(context) {
+			@Override
+			public SurfaceHolder getHolder() {
+				return new ShadowSurfaceView.FakeSurfaceHolder() {
+					@Override
+					public Canvas lockCanvas() {
+						surface.add("lock");
+						// another thread recycles the cache bitmap once it was checked
+						ReflectionHelpers.<WeakReference<Bitmap>>getField(render(), "mCacheBitmap").get().recycle();
+						return new Canvas(screen);
+					}
+
+					@Override
+					public void unlockCanvasAndPost(Canvas canvas) {
+						surface.add("unlock");
+					}
+				};
+			}
+
+			KFrameRender render() {
+				return this;
+			}
+		};
+		render.update(4, 2, false);
+		render.draw(new Mat(2, 4, CvType.CV_8UC4, new Scalar(255, 0, 0, 255)), 10, 5);
+		assertEquals(List.of("lock", "unlock"), surface);
 	}
 
 	@Test

@@ -94,6 +94,14 @@ public class KThreadManagerTest {
 		assertTrue(afterPause.finished.await(5, TimeUnit.SECONDS));
 		waitAvailable(manager);
 
+		Request failing = new Request(true);
+		failing.gate.countDown();
+		failing.registerEvent(() -> {
+			throw new IllegalStateException("event failed");
+		});
+		assertTrue(manager.registerRequest(failing));
+		waitAvailable(manager);
+
 		manager.kill();
 		assertEquals(KThreadManager.KThreadManagerState.STOPPED, manager.getState());
 		KThreadExecutor killed = manager.getExecutor()[0];

@@ -5,7 +5,7 @@ import com.galtefen.noyau.debug.KLog;
 public abstract class KCaptureWorker<T> implements Runnable {
 
     private T mMainClazz;
-    private boolean mStopThread;
+    private volatile boolean mStopThread;
     private int mChainIdx;
     private long mTimer;
     private boolean mWait;

@@ -191,7 +191,7 @@ public class KFrameRender extends SurfaceView {
                 }
 
                 // render on canvas
-                // cas possible : bitmap peut être RECYCLED dans une autre thread: NPE.
+                // cas possible : bitmap peut être RECYCLED dans une autre thread: NPE ou RuntimeException.
                 try {
 
                     final Bitmap b = mCacheBitmap.get();
@@ -242,7 +242,7 @@ public class KFrameRender extends SurfaceView {
                         }
                     }
 
-                } catch (NullPointerException e) {
+                } catch (RuntimeException e) {
 
                     if (KLog.IF()) KLog.w("stdout", "frameRender::draw() error -> bitmap is already destroyed");
                 }

@@ -29,7 +29,7 @@ public abstract class KInputFrame {
     protected void demo_waterprint(Mat rgba) {
         if (rgba != null && !rgba.empty()) {
 
-            pWaterMark.y = 10;
+            pWaterMark.x = 10;
             pWaterMark.y = rgba.height() - 5;
             Imgproc.putText(rgba, "Copyright (c) 2014 Acme Imaging", pWaterMark, 1, 1.0, cWaterMark, 1);
         }

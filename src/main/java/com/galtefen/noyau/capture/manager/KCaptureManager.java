@@ -209,13 +209,15 @@ public abstract class KCaptureManager<T extends KThreadManager<?>, C extends KCa
                 Mat temp2 = new Mat(); // TODO compilateur droid : creer un nouveau mat à chaque fois ? (optimisation)
 
                 if (getInput().getConfig().baseRotate == KBaseRotation.ROT_270.getValue()) { // transpose + flip (0)
-                    Core.flip(temp.t(), temp2, 0);
+                    Core.transpose(temp, temp2);
+                    Core.flip(temp2, temp2, 0);
                     cleanTemp = true;
                 } else if (getInput().getConfig().baseRotate == KBaseRotation.ROT_180.getValue()) { // flip (-1)
                     Core.flip(temp, temp2, -1);
                     cleanTemp = true;
                 } else if (getInput().getConfig().baseRotate == KBaseRotation.ROT_90.getValue()) { // transpose + flip (1)
-                    Core.flip(temp.t(), temp2, 1);
+                    Core.transpose(temp, temp2);
+                    Core.flip(temp2, temp2, 1);
                     cleanTemp = true;
                 }
 

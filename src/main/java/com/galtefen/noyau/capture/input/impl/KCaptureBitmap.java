@@ -190,6 +190,7 @@ public class KCaptureBitmap extends KCaptureInput  {
  				if(f != null)
  					f.release();
  			}
+ 			currentFrame = new KBitmapFrame[2];
 		}
 
 	}

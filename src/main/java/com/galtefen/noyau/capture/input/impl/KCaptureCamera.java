@@ -732,11 +732,6 @@ public class KCaptureCamera extends KCaptureInput implements PreviewCallback {
 		
 		try {
 			
-			 if (mCamera != null) {
-		            mCamera.addCallbackBuffer(generateBuffer());
-		     }
-			 
-			 
 			synchronized (this) {
 				
 				mFrameChain[1 - mWorker.getChainIdx()].put(0, 0, frame);
@@ -744,6 +739,10 @@ public class KCaptureCamera extends KCaptureInput implements PreviewCallback {
                 this.notify();
             }
 			
+			 if (mCamera != null) {
+		            mCamera.addCallbackBuffer(generateBuffer());
+		     }
+			 
 			
 			
 		} catch (Exception exc) {
