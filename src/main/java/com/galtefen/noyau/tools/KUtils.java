@@ -74,22 +74,22 @@ public class KUtils {
 	// //        Compatibilité API        //
 	// /////////////////////////////////////
 	public static boolean apiCheck_isGreaterThan_10(){
-		if (Build.VERSION.SDK_INT>10)
+		if (Build.VERSION.SDK_INT>Build.VERSION_CODES.GINGERBREAD_MR1)
 			return true;
 		return false;
 	}
 	public static boolean apiCheck_isGreaterThanOrEquals_14(){
-		if (Build.VERSION.SDK_INT>=14)
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			return true;
 		return false;
 	}
 	public static boolean apiCheck_isGreaterThanOrEquals_18(){
-		if (Build.VERSION.SDK_INT>=18)
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR2)
 			return true;
 		return false;
 	}
 	public static boolean apiCheck_isGreaterThanOrEquals_21(){
-		if (Build.VERSION.SDK_INT>=21)
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP)
 			return true;
 		return false;
 	}

@@ -18,7 +18,7 @@ public class KOverlay {
 
     public static Dialog create(Activity activity, int ressLayout, DialogInterface.OnDismissListener onDismiss, boolean withFullScreen) {
         // Framework theme ids: full screen variant or windowed variant
-        Dialog dialog = new Dialog(activity, withFullScreen ? 16973841 : 16973840);
+        Dialog dialog = new Dialog(activity, withFullScreen ? android.R.style.Theme_Translucent_NoTitleBar_Fullscreen : android.R.style.Theme_Translucent_NoTitleBar);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(ressLayout);

@@ -17,7 +17,7 @@ public class KCameraFrame extends KInputFrame {
     public Mat rgba() {
 
         try {
-            Imgproc.cvtColor(mFrameData, mRgba, 91, 4);
+            Imgproc.cvtColor(mFrameData, mRgba, Imgproc.COLOR_YUV2BGR_NV12, 4);
             applyMirror(mRgba);
             applyRotation(mRgba);
         } catch (OutOfMemoryError exc) {

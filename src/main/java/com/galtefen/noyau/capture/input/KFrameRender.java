@@ -175,7 +175,7 @@ public class KFrameRender extends SurfaceView {
                 paint.setFilterBitmap(true);
                 paint.setDither(true);
 
-                canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
                 // canvas should be stretch
                 float mScale = 0;

@@ -31,7 +31,7 @@ public abstract class KInputFrame {
 
             pWaterMark.x = 10;
             pWaterMark.y = rgba.height() - 5;
-            Imgproc.putText(rgba, "Copyright (c) 2014 Acme Imaging", pWaterMark, 1, 1.0, cWaterMark, 1);
+            Imgproc.putText(rgba, "Copyright (c) 2014 Acme Imaging", pWaterMark, Imgproc.FONT_HERSHEY_PLAIN, 1.0, cWaterMark, 1);
         }
     }
 }

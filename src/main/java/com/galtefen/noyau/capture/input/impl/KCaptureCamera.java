@@ -320,7 +320,7 @@ public class KCaptureCamera extends KCaptureInput implements PreviewCallback {
     		} else {
     			if(KLog.IF()) KLog.v("stdout", "Camera mode custom detected: " + mCameraIndex);
 
-    			if (Build.VERSION.SDK_INT >= 9) {
+    			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
     				int localCameraIndex = mCameraIndex.getCamId();
 
     				if (mCameraIndex == KInputCamId.CAMERA_ID_BACK) {
@@ -408,7 +408,7 @@ public class KCaptureCamera extends KCaptureInput implements PreviewCallback {
 	    			params.setRecordingHint(true);
 	    			mFocalLen =  params.getFocalLength();
 
-	    			if (Build.VERSION.SDK_INT >= 14 && !Build.MODEL.equals("GT-I9100"))
+	    			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && !Build.MODEL.equals("GT-I9100"))
 	    			    params.setRecordingHint(true);
 
 	    			// Add focus vidéo
