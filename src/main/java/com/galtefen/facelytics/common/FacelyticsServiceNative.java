@@ -239,7 +239,7 @@ public abstract class FacelyticsServiceNative<I extends KCaptureInput> extends F
 			@Override
 			public LicenceWrapper getLicenceWrapper() 
 			{
-				LicenceWrapper lw = new LicenceWrapper()
+				return new LicenceWrapper()
 				{
 					@Override
 					public String getWritablePathKey()
@@ -319,7 +319,6 @@ public abstract class FacelyticsServiceNative<I extends KCaptureInput> extends F
 						return mCtxInit.getPackageName();
 					}
 				};
-				return lw;
 			}
 		};
 		

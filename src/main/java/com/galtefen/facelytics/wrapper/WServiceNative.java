@@ -477,7 +477,7 @@ public abstract class WServiceNative extends KWrapper {
 	@Override
 	public void impliciteNativeRelease() {
 		if(isAlive()) {
-			this.releaseService(this.getData(), this.getData().getMainNativePointer(), (Long) getNativePointer().get(WData.KEY_SERVICE_NATIF)); // service release
+			this.releaseService(this.getData(), this.getData().getMainNativePointer(), getNativePointer().get(WData.KEY_SERVICE_NATIF)); // service release
 		}
 	}
 	
@@ -486,14 +486,14 @@ public abstract class WServiceNative extends KWrapper {
 	 * @return
 	 */
 	public boolean startService() {
-		return this.startService(this.getData(), this.getData().getMainNativePointer(), (Long) getNativePointer().get(WData.KEY_SERVICE_NATIF));
+		return this.startService(this.getData(), this.getData().getMainNativePointer(), getNativePointer().get(WData.KEY_SERVICE_NATIF));
 	}
 	/**
 	 * Service Pause call.
 	 * @return
 	 */
 	public boolean pauseService() {
-		return this.pauseService(this.getData(), this.getData().getMainNativePointer(), (Long) getNativePointer().get(WData.KEY_SERVICE_NATIF));
+		return this.pauseService(this.getData(), this.getData().getMainNativePointer(), getNativePointer().get(WData.KEY_SERVICE_NATIF));
 	}
 	/**
 	 * Service Killing call.
@@ -501,7 +501,7 @@ public abstract class WServiceNative extends KWrapper {
 	 * @return
 	 */
 	public boolean killService(int timeout) {
-		return this.killService(this.getData(), this.getData().getMainNativePointer(), (Long) getNativePointer().get(WData.KEY_SERVICE_NATIF), timeout);
+		return this.killService(this.getData(), this.getData().getMainNativePointer(), getNativePointer().get(WData.KEY_SERVICE_NATIF), timeout);
 	}
 
 	/**
@@ -509,15 +509,15 @@ public abstract class WServiceNative extends KWrapper {
 	 * @see com.galtefen.facelytics.wrapper.WData.collectData
 	 */
 	public void resetCollectedData() {
-		this.resetCollectedData(this.getData(), this.getData().getMainNativePointer(), (Long) getNativePointer().get(WData.KEY_SERVICE_NATIF));
+		this.resetCollectedData(this.getData(), this.getData().getMainNativePointer(), getNativePointer().get(WData.KEY_SERVICE_NATIF));
 	}
 	
 	public boolean process(Mat matRgba) {
-		return this.submitRGBA(this.getData(), this.getData().getMainNativePointer(), (Long) getNativePointer().get(WData.KEY_SERVICE_NATIF), matRgba, matRgba.getNativeObjAddr());
+		return this.submitRGBA(this.getData(), this.getData().getMainNativePointer(), getNativePointer().get(WData.KEY_SERVICE_NATIF), matRgba, matRgba.getNativeObjAddr());
 	}
 	
 	public boolean switchState(int _processingArray[]) {
-		return this.switchState(this.getData(), this.getData().getMainNativePointer(), (Long) getNativePointer().get(WData.KEY_SERVICE_NATIF), _processingArray);
+		return this.switchState(this.getData(), this.getData().getMainNativePointer(), getNativePointer().get(WData.KEY_SERVICE_NATIF), _processingArray);
 	}
 
 	public boolean randomScenario(int min, int max, long max_event_time, long max_wait_time) {

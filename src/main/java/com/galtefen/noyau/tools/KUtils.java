@@ -211,12 +211,9 @@ public class KUtils {
 	 * Dézippage du Zip
 	 */
 	private static boolean unpackZip(String path, String zipname) {    
-	     InputStream is;
 	     ZipInputStream zis = null;
 	     try {
-	         InputStream inputIN = new FileInputStream(path+zipname);
-	     	is = inputIN;
-	        zis = new ZipInputStream(new BufferedInputStream(is));          
+	        zis = new ZipInputStream(new BufferedInputStream(new FileInputStream(path+zipname)));
 	        ZipEntry ze;
 	
 	        byte[] buffer = new byte[1024];
@@ -256,8 +253,7 @@ public class KUtils {
 	// /////////////////////////////////////
 	// //           FICHIERS APP          //
 	// /////////////////////////////////////
-	public static String fileToMD5(InputStream is) {
-		InputStream inputStream=is;
+	public static String fileToMD5(InputStream inputStream) {
 	    try {
 	        byte[] buffer = new byte[1024];
 	        MessageDigest digest = MessageDigest.getInstance("MD5");
