@@ -237,25 +237,25 @@ public class FacelyticsConfigActivity extends Activity {
             @SuppressLint("DefaultLocale")
             public boolean accept(File _dir, String _name) {
                 String toTest = _name.toLowerCase();
-                boolean test_1 = true;
+                boolean containsAll = true;
                 for (String c: _cfgContains) {
                     if (c == null) {
                         continue;
                     }
                     if (!toTest.contains(c.trim().toLowerCase())) {
-                        test_1 = false;
+                        containsAll = false;
                     }
                 }
-                boolean test_2 = true;
+                boolean containsNone = true;
                 for (String n: _cfgNotContains) {
                     if (n == null) {
                         continue;
                     }
                     if (toTest.contains(n.trim().toLowerCase())) {
-                        test_2 = false;
+                        containsNone = false;
                     }
                 }
-                return test_1 && test_2;
+                return containsAll && containsNone;
             }
         });
 

@@ -122,17 +122,17 @@ public class FacelyticsEvent {
 	/**
 	 * Storage buffer for PROP_FDETECT_BYPASSED.
 	 */
-	private Long bUFFER_FDETECT_BYPASSED = null;
+	private Long BUFFER_FDETECT_BYPASSED = null;
 	/**
 	 * getter for the numbers of skipped frame
 	 * @return
 	 * @throws JSONException JSON parsing error.
 	 */
 	public Long getFDetectByPassed() throws JSONException{
-		Long result = this.bUFFER_FDETECT_BYPASSED;
+		Long result = this.BUFFER_FDETECT_BYPASSED;
 		if(result==null) {
 			if(!this.data.isNull(PROP_FDETECT_BYPASSED)) {
-				result = this.bUFFER_FDETECT_BYPASSED = this.data.getLong(PROP_FDETECT_BYPASSED);
+				result = this.BUFFER_FDETECT_BYPASSED = this.data.getLong(PROP_FDETECT_BYPASSED);
 			}
 		}
 		return result;
@@ -141,17 +141,17 @@ public class FacelyticsEvent {
 	/**
 	 * Storage buffer for PROP_FDETECT_NEXTTICK.
 	 */
-	private Long bUFFER_FDETECT_NEXTTICK = null;
+	private Long BUFFER_FDETECT_NEXTTICK = null;
 	/**
 	 * getter for the face detection next tick value.
 	 * @return
 	 * @throws JSONException JSON parsing error.
 	 */
 	public Long getFDetectNextTick() throws JSONException{
-		Long result = this.bUFFER_FDETECT_NEXTTICK;
+		Long result = this.BUFFER_FDETECT_NEXTTICK;
 		if(result==null) {
 			if(!this.data.isNull(PROP_FDETECT_NEXTTICK)) {
-				result = this.bUFFER_FDETECT_NEXTTICK = this.data.getLong(PROP_FDETECT_NEXTTICK);
+				result = this.BUFFER_FDETECT_NEXTTICK = this.data.getLong(PROP_FDETECT_NEXTTICK);
 			}
 		}
 		return result;
